@@ -1,0 +1,7 @@
+package com.zallatro.whicart.controllers
+
+object AddressController : BaseController() {
+    fun clear() {
+        notifyAllListeners()
+    }
+}

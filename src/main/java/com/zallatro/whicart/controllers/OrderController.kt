@@ -1,0 +1,7 @@
+package com.zallatro.whicart.controllers
+
+object OrderController : BaseController() {
+    fun clear() {
+        notifyAllListeners()
+    }
+}

@@ -1,0 +1,3 @@
+package com.zallatro.whicart.data
+
+interface ActionCallback<T>
