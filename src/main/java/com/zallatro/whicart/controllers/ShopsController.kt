@@ -11,8 +11,10 @@ import com.zallatro.whicart.server.BaseResponseModel
 import com.zallatro.whicart.server.ChainResponseModel
 import com.zallatro.whicart.utils.ActionBanner
 import com.zallatro.whicart.utils.Chain
+import com.zallatro.whicart.utils.Const
 import com.zallatro.whicart.utils.Shop
 import com.zallatro.whicart.utils.ShopType
+import com.zallatro.whicart.utils.WhicartConst
 import com.zallatro.whicart.views.activities.BaseActivity
 import com.zallatro.whicart.views.activities.ForceUpdateActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,9 +71,9 @@ object ShopsController : BaseController() {
     fun getChainDataRaw(cityId: Int): CityChainData? {
         val cityChainData = mCityChains[cityId]
         return when {
-            // 15 * 60 * 1000 = 900000 ms, so an entry stored at 10:00:00 stops being returned
+            // DATA_CACHE_DURATION is 15 minutes, so an entry stored at 10:00:00 stops being returned
             // after 10:15:00.
-            cityChainData == null || Date().time - cityChainData.date.time > 15 * 60 * 1000 -> null
+            cityChainData == null || Date().time - cityChainData.date.time > Const.DATA_CACHE_DURATION -> null
             else -> cityChainData
         }
     }
@@ -273,7 +275,7 @@ object ShopsController : BaseController() {
             // counts as missing.
             shopNumber.isNullOrEmpty() -> when {
                 cityNumber.isNullOrEmpty() -> when {
-                    chainNumber.isNullOrEmpty() -> "+915550100000"
+                    chainNumber.isNullOrEmpty() -> WhicartConst.CUSTOMER_CARE_NO
                     else -> chainNumber
                 }
                 else -> cityNumber
