@@ -86,10 +86,10 @@ object ShopsController : BaseController() {
     fun setSelected(activity: BaseActivity, shop: Shop?) {
         val cityChainData = getChainData(activity)
 
-        val s = cityChainData?.selectedShop?.id
+        val selectedShopId = cityChainData?.selectedShop?.id
         // Listeners are notified only when the shop id actually changes, so re-selecting the same
         // shop fires nothing.
-        if (s != shop?.id) {
+        if (selectedShopId != shop?.id) {
             cityChainData?.selectedShop = shop
             notifyAllListeners(CODE_SELECT_SHOP)
         }
@@ -163,13 +163,13 @@ object ShopsController : BaseController() {
 
     private fun isSupportedAppVersion(activity: BaseActivity): Boolean {
         val appVersion = try {
-            val activityInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+            val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // On API 28+, longVersionCode is truncated to Int to compare with
                 // leastSupportVersion.
-                activityInfo.longVersionCode.toInt()
+                packageInfo.longVersionCode.toInt()
             } else {
-                activityInfo.versionCode
+                packageInfo.versionCode
             }
         } catch (e: PackageManager.NameNotFoundException) {
             // If the package lookup fails, the version counts as the highest possible, so the app

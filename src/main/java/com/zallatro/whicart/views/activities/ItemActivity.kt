@@ -96,10 +96,10 @@ class ItemActivity : BaseActivity(false), BaseController.Listener {
                 // Set before startActivity. CLEAR_TOP finishes activities above an existing
                 // MainActivity instead of stacking a new one.
                 MainActivity.mOpenFragment = 4
-                val mIntent = Intent(this@ItemActivity, MainActivity::class.java)
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(mIntent)
+                val mainIntent = Intent(this@ItemActivity, MainActivity::class.java)
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(mainIntent)
             }
         })
     }
@@ -146,11 +146,11 @@ class ItemActivity : BaseActivity(false), BaseController.Listener {
     }
 
     private fun setupCartDetails() {
-        val mItem = CategoryController.getItem(mItemId, mCategoryId, mShopId)
+        val item = CategoryController.getItem(mItemId, mCategoryId, mShopId)
         // Until the item is loaded, the cart views keep their layout defaults.
-        if (mItem != null) {
+        if (item != null) {
             // An item that is not in the cart counts as quantity 0.
-            val count = CartController.getCartItem(mItem)?.quantity ?: 0.toFloat()
+            val count = CartController.getCartItem(item)?.quantity ?: 0.toFloat()
             if (count > 0.toFloat()) {
                 findViewById<AppCompatTextView>(R.id.tvCartCount).text =
                     "${qtyFormat(count)} units in cart"
