@@ -216,7 +216,6 @@ object ShopsController : BaseController() {
 
     fun getSelectedTypeShops(activity: BaseActivity): List<Shop> {
         val chain = getChain(activity) ?: return listOf()
-        val selectedType = selectedType
         return chain.shops.filter {
             // Shops with a null types list never match.
             it.types?.any { t -> t == selectedType } ?: false

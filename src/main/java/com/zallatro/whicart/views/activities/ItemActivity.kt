@@ -150,8 +150,8 @@ class ItemActivity : BaseActivity(false), BaseController.Listener {
         // Until the item is loaded, the cart views keep their layout defaults.
         if (item != null) {
             // An item that is not in the cart counts as quantity 0.
-            val count = CartController.getCartItem(item)?.quantity ?: 0.toFloat()
-            if (count > 0.toFloat()) {
+            val count = CartController.getCartItem(item)?.quantity ?: 0f
+            if (count > 0f) {
                 findViewById<AppCompatTextView>(R.id.tvCartCount).text =
                     "${qtyFormat(count)} units in cart"
                 findViewById<TextView>(R.id.btReduceCart).visibility = View.VISIBLE
